@@ -63,14 +63,14 @@ public class Parameter {
 			File folder = new File(generalFolder);
 			if (!folder.exists()) {
 				throw new java.io.FileNotFoundException("Le dossier " + generalFolder
-						+ " n'existe pas, merci de v\u00c3\u00a9rifier la configuration du path dans la section integration du fichier "
+						+ " n'existe pas, merci de v\u00e9rifier la configuration du path dans la section integration du fichier "
 						+ com.lorvivik.configuration.Configuration.configurationFile + ".");
 			}
 			generalFolder += "resources/parameter/";
 			folder = new File(generalFolder);
 			if (!folder.exists()) {
 				throw new java.io.FileNotFoundException(
-						"Le dossier " + generalFolder + " n'existe pas, il faut cr\u00c3\u00a9er le ou les dossiers manquants.");
+						"Le dossier " + generalFolder + " n'existe pas, il faut cr\u00e9er le ou les dossiers manquants.");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -229,7 +229,7 @@ public class Parameter {
 				System.out.println("value " + name + "." + nameOfParameter + "=" + valueOfParameter);
 			}
 		} else {
-			throw new UnsupportedOperationException("Impossible de supprimer un param\u00c3\u00a8tre en lecture seule.");
+			throw new UnsupportedOperationException("Impossible de supprimer un param\u00e8tre en lecture seule.");
 		}
 	}
 
@@ -257,7 +257,7 @@ public class Parameter {
 				System.out.println("value " + name + "." + nameOfParameter);
 			}
 		} else {
-			throw new UnsupportedOperationException("Impossible de supprimer un param\u00c3\u00a8tre en lecture seule.");
+			throw new UnsupportedOperationException("Impossible de supprimer un param\u00e8tre en lecture seule.");
 		}
 	}
 
@@ -312,7 +312,7 @@ public class Parameter {
 	public void delete() {
 		try {
 			if (readOnly()) {
-				throw new UnsupportedOperationException("Impossible de supprimer un param\u00c3\u00a8tre en lecture seule.");
+				throw new UnsupportedOperationException("Impossible de supprimer un param\u00e8tre en lecture seule.");
 			}
 
 			File file = getIniFile();
