@@ -74,6 +74,7 @@ public class Parameter {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		subFolder = "";
 		path = "";

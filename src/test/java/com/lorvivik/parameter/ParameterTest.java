@@ -10,6 +10,7 @@ import com.lorvivik.configuration.Configuration;
 import com.lorvivik.parameter.Parameter.LogLevel;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -168,15 +169,18 @@ class ParameterTest {
 	}
 
 	@Test
-	void constructorReportsMissingFolders() throws Throwable {
+	void constructorThrowsOnMissingFolders() throws Exception {
 		String missing = integration.resolve("missing").toString();
 		configure(missing);
-		assertTrue(output(System::setErr, System.err, () -> new Parameter("p"))
-				.contains("Le dossier " + missing + "/ n'existe pas"));
+		assertTrue(missingFolder().startsWith("Le dossier " + missing + "/ n'existe pas"));
 
 		Path empty = Files.createDirectories(integration.resolve("empty"));
 		configure(empty.toString());
-		assertTrue(output(System::setErr, System.err, () -> new Parameter("p"))
-				.contains("Le dossier " + empty + "/resources/parameter/ n'existe pas"));
+		assertTrue(missingFolder().startsWith("Le dossier " + empty + "/resources/parameter/ n'existe pas"));
+	}
+
+	private static String missingFolder() {
+		return assertThrows(FileNotFoundException.class,
+				() -> output(System::setErr, System.err, () -> new Parameter("p"))).getMessage();
 	}
 }
