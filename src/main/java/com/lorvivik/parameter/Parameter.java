@@ -116,7 +116,7 @@ public class Parameter {
 		// create folder name
 		File file = new File(generalFolder + this.project + "/" + subFolder);
 		if (!file.exists()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 
 		path = this.generalFolder + this.project + "/";

@@ -89,6 +89,12 @@ class ParameterTest {
 		Path local = Path.of("target/local-parameter/other.ini");
 		assertTrue(Files.exists(local));
 		Files.delete(local);
+
+		Parameter late = new Parameter("late");
+		late.setSubfolder("target/late-subfolder");
+		late.setGeneral("new");
+		late.setValue("a", "1");
+		assertTrue(Files.exists(project.resolveSibling("new/target/late-subfolder/late.ini")));
 	}
 
 	@Test
