@@ -58,18 +58,18 @@ public class Parameter {
 		this.name = name;
 		// get general value from config file
 		try {
-			generalFolder = com.lorvivik.configuration.Configuration.getIntegrationPath();
+			generalFolder = Configuration.getIntegrationPath();
 
 			File folder = new File(generalFolder);
 			if (!folder.exists()) {
-				throw new java.io.FileNotFoundException("Le dossier " + generalFolder
+				throw new FileNotFoundException("Le dossier " + generalFolder
 						+ " n'existe pas, merci de v\u00e9rifier la configuration du path dans la section integration du fichier "
-						+ com.lorvivik.configuration.Configuration.configurationFile + ".");
+						+ Configuration.configurationFile + ".");
 			}
 			generalFolder += "resources/parameter/";
 			folder = new File(generalFolder);
 			if (!folder.exists()) {
-				throw new java.io.FileNotFoundException(
+				throw new FileNotFoundException(
 						"Le dossier " + generalFolder + " n'existe pas, il faut cr\u00e9er le ou les dossiers manquants.");
 			}
 		} catch (IOException e) {
