@@ -184,7 +184,6 @@ public class Parameter {
 		try {
 			Ini ini = new Ini(new File(path + subFolder + name + ".ini"));
 
-			ini.keySet();
 			Iterator<Map.Entry<String, Profile.Section>> itEntrySet = ini.entrySet().iterator();
 			// search index "var"
 			while (itEntrySet.hasNext()) {
